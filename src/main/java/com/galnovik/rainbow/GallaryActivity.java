@@ -582,7 +582,8 @@ public class GallaryActivity extends AppCompatActivity {
                 @Override
                 public void onLoadFailed(Exception e,Drawable errorDrawable) {
                     super.onLoadFailed(e, errorDrawable);
-                    Toast.makeText(GallaryActivity.this,e.getMessage(),Toast.LENGTH_SHORT).show();
+                    // Glide gives no exception for a file that decodes to no picture.
+                    Toast.makeText(GallaryActivity.this,e != null ? e.getMessage() : getString(R.string.not_a_picture),Toast.LENGTH_SHORT).show();
                 }
                 @Override
                 public void onResourceReady(Bitmap bitmap, GlideAnimation anim){
