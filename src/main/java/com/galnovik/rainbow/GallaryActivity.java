@@ -525,6 +525,11 @@ public class GallaryActivity extends AppCompatActivity {
     }
     public void GallerySaveClick()
     {
+        // Until a photo has loaded there is nothing to save.
+        if (SavedImg == null)
+        {
+            return;
+        }
         // From here on, a back press hides the share panel instead of closing the screen.
         save_screen_backed = false;
         new SaveTask().execute(SavedImg);
@@ -632,11 +637,22 @@ public class GallaryActivity extends AppCompatActivity {
         }
 
         /**
-         * Shows the share panel and makes it clickable once the save has finished.
+         * Shows the share panel and makes it clickable once the save has finished. A failed save
+         * hides the panel, as back does, so that no share runs with a missing or older file.
          */
         protected void onPostExecute(File result) {
-            LayoutAnimations.SlideBarShow(findViewById(R.id.Gallery_Share_panel));
-            findViewById(R.id.Gallery_Share_panel).setClickable(true);
+            if (result != null)
+            {
+                LayoutAnimations.SlideBarShow(findViewById(R.id.Gallery_Share_panel));
+                findViewById(R.id.Gallery_Share_panel).setClickable(true);
+            }
+            else
+            {
+                Toast.makeText(GallaryActivity.this, R.string.save_failed, Toast.LENGTH_SHORT).show();
+                LayoutAnimations.SlideBarHide(findViewById(R.id.Gallery_Share_panel));
+                findViewById(R.id.Gallery_Share_panel).setClickable(false);
+                save_screen_backed = true;
+            }
             progressBar.stop();
         }
 

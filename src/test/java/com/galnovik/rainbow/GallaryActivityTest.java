@@ -121,6 +121,8 @@ public class GallaryActivityTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(editor.getString(R.string.not_a_picture), ShadowToast.getTextOfLatestToast());
         assertShown(editor, false, R.id.Gallary_Gpu);
+        editor.findViewById(R.id.Gallary_save_btn).performClick();
+        assertShown(editor, false, R.id.Gallery_loadingBar);
     }
 
     @Test
@@ -231,6 +233,16 @@ public class GallaryActivityTest {
         assertTrue(editor.findViewById(R.id.Gallery_Share_panel).isClickable());
         assertNotEquals(saved, save(editor));
         assertEquals(2, saved.getParentFile().list().length);
+        // A file in the folder's place: the next save cannot open its output.
+        for (File file : saved.getParentFile().listFiles()) {
+            file.delete();
+        }
+        saved.getParentFile().delete();
+        assertTrue(saved.getParentFile().createNewFile());
+        editor.findViewById(R.id.Gallary_save_btn).performClick();
+        waitFor(() -> editor.findViewById(R.id.Gallery_loadingBar).getVisibility() != View.VISIBLE);
+        assertEquals(editor.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertShown(editor, false, R.id.Gallery_Share_panel);
     }
 
     @Test
