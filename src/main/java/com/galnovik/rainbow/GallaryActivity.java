@@ -118,18 +118,18 @@ public class GallaryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallary);
-        progressBar = (ProgressView) findViewById(R.id.Gallery_loadingBar);
-        contrast_btn = (ImageView) findViewById(R.id.Gallary_Contrast_btn);
-        brightness_btn = (ImageView) findViewById(R.id.Gallary_Exposure_btn);
-        saturation_btn = (ImageView)findViewById(R.id.Gallary_Saturation_btn);
-        hightlight_btn = (ImageView) findViewById(R.id.Gallary_Highlight_btn);
-        sharpen_btn = (ImageView) findViewById(R.id.Gallary_Sharpen_btn);
-        shadow_btn = (ImageView)findViewById(R.id.Gallary_Shadow_btn);
-        wb_btn = (ImageView)findViewById(R.id.Gallary_WB_btn);
+        progressBar = findViewById(R.id.Gallery_loadingBar);
+        contrast_btn = findViewById(R.id.Gallary_Contrast_btn);
+        brightness_btn = findViewById(R.id.Gallary_Exposure_btn);
+        saturation_btn = findViewById(R.id.Gallary_Saturation_btn);
+        hightlight_btn = findViewById(R.id.Gallary_Highlight_btn);
+        sharpen_btn = findViewById(R.id.Gallary_Sharpen_btn);
+        shadow_btn = findViewById(R.id.Gallary_Shadow_btn);
+        wb_btn = findViewById(R.id.Gallary_WB_btn);
         findViewById(R.id.Gallary_Adjust_reset_btn).setVisibility(View.INVISIBLE);
 
-        filters_btn = (ImageView) findViewById(R.id.Gallary_filters_btn);
-        adjust_btn = (ImageView) findViewById(R.id.Gallary_adjust_btn);
+        filters_btn = findViewById(R.id.Gallary_filters_btn);
+        adjust_btn = findViewById(R.id.Gallary_adjust_btn);
         adjust_btn.setImageResource(R.drawable.adjust_icon);
         // This order must match AdjBtn_Resources, AdjBtn_SelectedResources and the case numbers in
         // the button switch: contrast, brightness, saturation, sharpness, highlight, shadow, white
@@ -142,14 +142,14 @@ public class GallaryActivity extends AppCompatActivity {
         Adjbtns[5] = shadow_btn;
         Adjbtns[6] = wb_btn;
         AdjButtonsSelected(1);
-        Adjust_layout = (HorizontalScrollView) findViewById(R.id.Gallary_Adjust_panel);
+        Adjust_layout = findViewById(R.id.Gallary_Adjust_panel);
         Adjust_layout.setVisibility(View.INVISIBLE);
 
-        imageView = (GPUImageView) findViewById(R.id.Gallary_Gpu);
+        imageView = findViewById(R.id.Gallary_Gpu);
         imageView.setVisibility(View.INVISIBLE);
 
-        recyclerView = (RecyclerView) findViewById(R.id.Gallary_recycler_view);
-        opacitySlider = (Slider)findViewById(R.id.GallarySlider);
+        recyclerView = findViewById(R.id.Gallary_recycler_view);
+        opacitySlider = findViewById(R.id.GallarySlider);
 
         recyclerView.setNestedScrollingEnabled(true);
         recyclerView.setHasFixedSize(true);
@@ -290,15 +290,15 @@ public class GallaryActivity extends AppCompatActivity {
         // FetchImage.
         RefreshFilters();
 
-        MoreBtn = (ImageView) findViewById(R.id.Gallery_share_more);
-        FBBtn = (ImageView) findViewById(R.id.Gallery_share_fb);
-        InstaBtn = (ImageView) findViewById(R.id.Gallery_share_insta);
-        WhatsBtn = (ImageView) findViewById(R.id.Gallery_share_whatsapp);
-        TwitterBtn = (ImageView) findViewById(R.id.Gallery_share_twitter);
-        LineBtn = (ImageView) findViewById(R.id.Gallery_share_line);
-        ResetBtn = (ImageView)findViewById(R.id.Gallary_Adjust_reset_btn);
-        SaveBtn = (ImageView) findViewById(R.id.Gallary_save_btn);
-        BackBtn = (ImageView) findViewById(R.id.Gallary_back_btn);
+        MoreBtn = findViewById(R.id.Gallery_share_more);
+        FBBtn = findViewById(R.id.Gallery_share_fb);
+        InstaBtn = findViewById(R.id.Gallery_share_insta);
+        WhatsBtn = findViewById(R.id.Gallery_share_whatsapp);
+        TwitterBtn = findViewById(R.id.Gallery_share_twitter);
+        LineBtn = findViewById(R.id.Gallery_share_line);
+        ResetBtn = findViewById(R.id.Gallary_Adjust_reset_btn);
+        SaveBtn = findViewById(R.id.Gallary_save_btn);
+        BackBtn = findViewById(R.id.Gallary_back_btn);
 
 
 
@@ -597,7 +597,7 @@ public class GallaryActivity extends AppCompatActivity {
                     imageView.setImage(bitmap);
 
                     // Hidden buffer image, used to measure the display area
-                    BG_imgV = (ImageView)findViewById(R.id.Gallery_Buffer_imgV);
+                    BG_imgV = findViewById(R.id.Gallery_Buffer_imgV);
                     BG_imgV.setVisibility(View.INVISIBLE);
 
                     BG_imgV.setImageBitmap(bitmap);
