@@ -232,7 +232,7 @@ public class GallaryActivity extends AppCompatActivity {
             }
         });
 
-        for (int x=0;x<7;x++)
+        for (int x=0;x<Adjbtns.length;x++)
         {
             // The buttons are numbered 1..7. b is the 1-based ID used by AdjButtonsSelected and by
             // the switch below.
@@ -384,14 +384,11 @@ public class GallaryActivity extends AppCompatActivity {
 
     private void PrepareFiltersData() {
         // One entry per available filter.
-        Filters_attributes filterattr;
-
         // The list holds 38 empty entries, so the selectable positions are 0..37. Only the count
         // matters, because the position is what selects the filter.
         for (int x=0; x < 38; x++)
         {
-            filterattr = new Filters_attributes();
-            filtersList.add(filterattr);
+            filtersList.add(new Filters_attributes());
         }
         mAdapter.notifyDataSetChanged();
     }
@@ -738,8 +735,6 @@ public class GallaryActivity extends AppCompatActivity {
 
         // Passing true for filter smooths the result, although a pure ±1 scale does not resample
         // pixels.
-        src = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return src;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 }
